@@ -3,7 +3,7 @@ package jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.commo
 /**
  * Runs just before handshaking; the v1 interface extends this one.
  */
-interface OnHandshakingListener {
+fun interface OnHandshakingListener {
     /**
      * Called just before handshaking.
      *
