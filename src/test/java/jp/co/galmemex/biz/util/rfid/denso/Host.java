@@ -2,9 +2,9 @@ package jp.co.galmemex.biz.util.rfid.denso;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothServerSocket;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +16,10 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +67,7 @@ public class Host {
     private final NfcAdapter mNfcAdapter;
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<String, CountDownLatch> mReverseStarts = new ConcurrentHashMap<>();
+    private final Set<BluetoothServerSocket> mAnswered = new HashSet<>();
     private int mEventsSeen = 0;
 
     public Host(ReaderData data, int protocolVersion, String helloParams) {
@@ -144,8 +147,10 @@ public class Host {
             events.add(e);
             onEvent.accept(e);
         }
-        if (acceptConnect && ShadowRfcommAdapter.LISTENING.peek() != null) {
-            new Thread(() -> reader.connectToPhone(5000)).start();
+        for (BluetoothServerSocket listening : ShadowRfcommAdapter.LISTENING) {
+            if (acceptConnect && mAnswered.add(listening)) {
+                new Thread(() -> reader.connectToPhone(1000)).start();
+            }
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             launch(intent);
