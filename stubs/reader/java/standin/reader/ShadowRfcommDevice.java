@@ -8,9 +8,12 @@ package standin.reader;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Consumer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,6 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowRfcommDevice extends ShadowBluetoothDevice {
     /** Sockets that the app has created, in order. */
     public static final BlockingQueue<BluetoothSocket> CREATED = new LinkedBlockingQueue<>();
+    /** Called with each socket as the app creates it, on the app's thread. */
+    public static final List<Consumer<BluetoothSocket>> HOOKS = new CopyOnWriteArrayList<>();
 
     @RealObject private BluetoothDevice realDevice;
 
@@ -33,11 +38,16 @@ public class ShadowRfcommDevice extends ShadowBluetoothDevice {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ReflectionHelpers.setField(socket, "mDevice", realDevice);
         CREATED.add(socket);
+        for (Consumer<BluetoothSocket> hook : HOOKS) {
+            hook.accept(socket);
+        }
         return socket;
     }
 
     @Resetter
     public static void reset() {
+        StandInReader.shutdownAll();
+        HOOKS.clear();
         CREATED.clear();
         ShadowBluetoothDevice.reset();
     }
