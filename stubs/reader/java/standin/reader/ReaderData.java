@@ -42,7 +42,8 @@ public final class ReaderData {
             "address 00:11:22:AA:BB:CC",
             "battery 3",
             "barcode Q ]Q1 STAND-IN-0001",
-            "tag 3074257BF7194E4000001A85 tid=E2000000000000000000A001 user=00000000000000000000000000000000 rssi=-52.5",
+            "tag 3074257BF7194E4000001A85 tid=E2000000000000000000A001 user=00000000000000000000000000000000"
+                    + " rssi=-52.5",
             "tag E20000000000000000000002 tid=E2000000000000000000A002 user=00000000000000000000000000000000"
                     + " access=12345678 kill=87654321 rssi=-61.0",
             "tag E20000000000000000000003 tid=E2000000000000000000A003 rssi=-68.0 epaper");
@@ -142,7 +143,11 @@ public final class ReaderData {
                     throw new IllegalArgumentException("unknown tag field " + kv[0]);
             }
         }
-        return new StandInTag(hex(fields[0]), tid, user, access, kill, (short) Math.round(rssi * 10), epaper);
+        byte[] epc = hex(fields[0]);
+        if (epc.length == 0 || epc.length % 2 != 0) {
+            throw new IllegalArgumentException("an EPC is whole 16-bit words");
+        }
+        return new StandInTag(epc, tid, user, access, kill, (short) Math.round(rssi * 10), epaper);
     }
 
     static byte[] hex(String s) {

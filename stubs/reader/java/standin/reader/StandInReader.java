@@ -64,12 +64,13 @@ public final class StandInReader {
     private final BluetoothDevice device;
     private final List<StandInTag> tags = new ArrayList<>();
     private final Consumer<BluetoothSocket> hook = this::onSocketCreated;
+    private final Consumer<BluetoothSocket> closeHook = this::onSocketClosed;
 
     // Settings, kept across links as the device keeps them.
     private int triggerMode = 4;
     private String oneshot = "00";
-    private final Map<String, String> scanParams = params(
-            "01#012C,03#012C,04#0000003F,05#00000003,20#04,21#00,22#01,23#00,25#00,27#01,80#00,81#01,82#03,83#01,84#00");
+    private final Map<String, String> scanParams = params("01#012C,03#012C,04#0000003F,05#00000003,20#04,21#00,"
+            + "22#01,23#00,25#00,27#01,80#00,81#01,82#03,83#01,84#00");
     private final Map<String, String> responseFormat = params("00#00,01#01,02#01,03#01,04#01,05#00,06#00,08#00");
     private final Map<String, String> autoLinkProfile = params("01#00,02#00000000,03#00000000,04#0000000F");
     private final Map<String, String> commParams = params(
@@ -123,6 +124,7 @@ public final class StandInReader {
 
         StandInReader reader = new StandInReader(data, device);
         ShadowRfcommDevice.HOOKS.add(reader.hook);
+        ShadowRfcommSocket.CLOSE_HOOKS.add(reader.closeHook);
         LIVE.add(reader);
         return reader;
     }
@@ -228,6 +230,7 @@ public final class StandInReader {
             shut = true;
         }
         ShadowRfcommDevice.HOOKS.remove(hook);
+        ShadowRfcommSocket.CLOSE_HOOKS.remove(closeHook);
         LIVE.remove(this);
         dropLink();
     }
@@ -254,6 +257,17 @@ public final class StandInReader {
     private void onSocketCreated(BluetoothSocket socket) {
         if (data.address.equals(socket.getRemoteDevice().getAddress())) {
             startLink(socket);
+        }
+    }
+
+    /** The app closed the link's socket: end the link before close returns. */
+    private void onSocketClosed(BluetoothSocket socket) {
+        Link current;
+        synchronized (this) {
+            current = link;
+        }
+        if (current != null && current.socket == socket) {
+            current.end();
         }
     }
 
@@ -311,10 +325,12 @@ public final class StandInReader {
             } finally {
                 up = false;
                 writer.interrupt();
-                try {
-                    writer.join();
-                } catch (InterruptedException e) {
-                    // go on
+                while (writer.isAlive()) {
+                    try {
+                        writer.join();
+                    } catch (InterruptedException e) {
+                        // the writer's own farewell; it ends all the same
+                    }
                 }
                 wakeAppReader();
                 synchronized (StandInReader.this) {
@@ -330,7 +346,7 @@ public final class StandInReader {
                 OutputStream to = shadow.getInputStreamFeeder();
                 to.write(0);  // skipped by the SDK; makes this thread the pipe's writer from the start
                 to.flush();
-                while (up && !closedByApp()) {
+                while (up) {
                     byte[] frame = out.poll(20, TimeUnit.MILLISECONDS);
                     if (frame != null) {
                         to.write(frame);
@@ -359,22 +375,21 @@ public final class StandInReader {
             }
         }
 
-        private boolean closedByApp() {
-            Object state = ReflectionHelpers.getField(shadow, "state");
-            return "CLOSED".equals(state.toString());
-        }
-
         /**
          * Once this link's writer thread has ended, a piped read that waits for data throws
          * "Pipe broken" on its third wake-up; waking it saves the seconds of its own polling.
          */
         private void wakeAppReader() {
             InputStream appIn = ReflectionHelpers.getField(shadow, "inputStream");
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 10; i++) {
                 synchronized (appIn) {
                     appIn.notifyAll();
                 }
-                sleep(10);
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    // keep waking it
+                }
             }
         }
 
@@ -791,7 +806,8 @@ public final class StandInReader {
         List<Filter> next = new ArrayList<>();
         for (int i = 1; i < a.length; i++) {
             String[] f = a[i].split("#", -1);
-            Filter filter = new Filter(bank(f[0]), Long.parseLong(f[1], 16), Integer.parseInt(f[2], 16), ReaderData.hex(f[3]));
+            Filter filter = new Filter(bank(f[0]), Long.parseLong(f[1], 16), Integer.parseInt(f[2], 16),
+                    ReaderData.hex(f[3]));
             if (filter.bank == 0 || filter.bits < 1 || filter.bits > filter.pattern.length * 8) {
                 throw new Status(INVALID_COMMAND);
             }
