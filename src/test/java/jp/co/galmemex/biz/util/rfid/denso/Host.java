@@ -149,11 +149,20 @@ public class Host {
         }
         for (BluetoothServerSocket listening : ShadowRfcommAdapter.LISTENING) {
             if (acceptConnect && mAnswered.add(listening)) {
-                new Thread(() -> reader.connectToPhone(1000)).start();
+                new Thread(() -> {
+                    try {
+                        reader.connectToPhone(1000);
+                    } catch (IllegalStateException e) {
+                        // The app stopped listening before the reader came.
+                    }
+                }).start();
             }
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            launch(intent);
+            // The framework's own permission dialog has no component: answer() plays it.
+            if (intent.getComponent() != null) {
+                launch(intent);
+            }
         }
         if (touchNfc && shadowOf(mNfcAdapter).isInReaderMode()) {
             shadowOf(mNfcAdapter).dispatchTagDiscovered(reader.nfcTag());
