@@ -8,10 +8,5 @@ enum class InvokingThread {
     /**
      * The stub's own background thread (the default).
      */
-    WORKER,
-
-    /**
-     * The application's main thread.
-     */
-    MAIN
+    WORKER
 }

@@ -5,7 +5,6 @@ import android.os.Binder
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.IBinder
-import android.os.Looper
 import android.os.Parcel
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.annotation.Invocable
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.annotation.InvokingThread
@@ -104,11 +103,9 @@ class ExternalServiceStub private constructor(
 
         private val worker = HandlerThread(name).apply { start() }
         private val workerHandler = Handler(worker.looper)
-        private val mainHandler = Handler(Looper.getMainLooper())
 
         override fun getInvokingThreadHandler(thread: InvokingThread): Handler = when (thread) {
             InvokingThread.WORKER -> workerHandler
-            InvokingThread.MAIN -> mainHandler
         }
 
         override fun dispose() {
