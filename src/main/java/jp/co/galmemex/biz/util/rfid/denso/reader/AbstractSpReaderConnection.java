@@ -2696,7 +2696,7 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
                 }
 
                 long diff = date1.getTime() - date2.getTime();
-                return (int) diff;
+                return Long.signum(diff);
             });
 
             //Delete old file

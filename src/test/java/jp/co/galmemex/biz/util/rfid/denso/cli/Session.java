@@ -2,14 +2,19 @@ package jp.co.galmemex.biz.util.rfid.denso.cli;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v3.ExternalServiceClient.CallException;
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.util.BinaryConverter;
@@ -37,6 +42,8 @@ import standin.reader.ReaderData;
  * accept     true (default) or false: whether the reader connects to the phone in accept mode.
  * reader     a file with the stand-in reader's name, address, barcode and tags (ReaderData).
  * out        where Bitmap results are written (default target/start-out).
+ * documents  a folder copied into the app's external Documents folder before the calls (e.g. one
+ *            with RFIDExtensionSP1.ini); afterwards the app's folder is copied to out/documents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Session {
@@ -51,6 +58,11 @@ public class Session {
         host.acceptConnect = Boolean.parseBoolean(System.getProperty("accept", "true"));
         host.onEvent = e -> System.out.println("* " + e);
         System.out.println("handshake: protocol " + host.protocolVersion);
+        String documents = System.getProperty("documents");
+        File appDocuments = host.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        if (documents != null) {
+            copy(new File(documents), appDocuments);
+        }
 
         for (String call : System.getProperty("calls", "").split(";")) {
             List<String> words = new ArrayList<>(Arrays.asList(call.trim().split("\\s+")));
@@ -82,6 +94,25 @@ public class Session {
         }
         host.idle(200);
         host.close();
+        if (documents != null) {
+            File copied = new File(System.getProperty("out", "target/start-out"), "documents");
+            copy(appDocuments, copied);
+            System.out.println("documents copied to " + copied);
+        }
+    }
+
+    /** Copies the files under from into to, keeping their paths. */
+    private static void copy(File from, File to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from.toPath())) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(path));
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
     }
 
     /** Reads each word as the type of the parameter it stands for. */

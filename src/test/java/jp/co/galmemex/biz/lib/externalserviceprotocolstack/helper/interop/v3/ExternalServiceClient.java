@@ -151,6 +151,8 @@ public class ExternalServiceClient {
                 Runnable pump = mPump;
                 if (pump != null) {
                     pump.run();
+                    // Time the host spent in its turn is not added later in one jump.
+                    last = System.nanoTime();
                 }
                 Thread.sleep(2);
             }
