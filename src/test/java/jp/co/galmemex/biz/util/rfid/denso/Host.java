@@ -111,8 +111,9 @@ public class Host {
         while (System.currentTimeMillis() < end) {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
             pump();
+            // As in ExternalServiceClient.call: the host's own turn is not the device's time.
+            last = System.currentTimeMillis();
             sleep(2);
         }
     }
