@@ -151,6 +151,9 @@ public class ExternalServiceClient {
                 Runnable pump = mPump;
                 if (pump != null) {
                     pump.run();
+                    // The pump's own time (a first activity launch takes seconds here) is kept off
+                    // the clock: one jump of it timed out the app's 5 s accept wait at once.
+                    last = System.nanoTime();
                 }
                 Thread.sleep(2);
             }
