@@ -214,6 +214,13 @@ public final class StandInReader {
         }
     }
 
+    /** The user holds the barcode before the reader again: a reader scanning continuously reads it. */
+    public synchronized void showBarcode() {
+        if (barCode.charAt(0) == 'C') {
+            sendBarcode();
+        }
+    }
+
     /** The reader drops its link; the SDK's blocked read ends in an IOException. */
     public void dropLink() {
         Link current;

@@ -29,8 +29,9 @@ import standin.reader.ReaderData;
  *            "nfcConnect 5000; setRadioPower 20; getRadioPower; inventoryTag; wait 1000; disconnect".
  *            Arguments follow the function's parameter types: numbers (decimal or 0x hex),
  *            true/false, text ("" is empty), null, bytes as hex, a Bitmap as an image file's path.
- *            Host words: press / release (the reader's trigger), drop (the reader drops its
- *            link), wait MS (let MS of time pass).
+ *            Host words: press / release (the reader's trigger), show (the barcode is held
+ *            before the reader again), drop (the reader drops its link), wait MS (let MS of
+ *            time pass).
  * protocol   the protocol version the client speaks (default 3); hello: its hello params ("[]").
  * permission grant (default) or deny: the user's answer to the permission request.
  * touch      true (default) or false: whether the reader is touched to the phone for nfcConnect.
@@ -65,6 +66,9 @@ public class Session {
                     break;
                 case "release":
                     host.reader.release();
+                    break;
+                case "show":
+                    host.reader.showBarcode();
                     break;
                 case "drop":
                     host.reader.dropLink();
