@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v3.ExternalServiceClient.CallException;
 import jp.co.galmemex.biz.util.rfid.R;
 
 import org.junit.After;
@@ -47,12 +45,8 @@ public class BarcodeEpaperJobsTest {
 
     /** The call fails with a message that starts with that error's text. */
     private void assertError(int message, String name, Object... args) {
-        try {
-            mHost.call(name, args);
-            fail(name + " succeeded");
-        } catch (CallException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith(mHost.app.getString(message)));
-        }
+        String error = mHost.error(name, args);
+        assertTrue(error, error.startsWith(mHost.app.getString(message)));
     }
 
     /** A black-and-white image drawn as rows of '#' (black) and '.' (white). */

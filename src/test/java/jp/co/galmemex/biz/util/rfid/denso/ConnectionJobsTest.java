@@ -3,9 +3,7 @@ package jp.co.galmemex.biz.util.rfid.denso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
-import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v3.ExternalServiceClient.CallException;
 import jp.co.galmemex.biz.util.rfid.R;
 
 import org.junit.After;
@@ -33,12 +31,7 @@ public class ConnectionJobsTest {
     }
 
     private void assertError(int message, String name, Object... args) {
-        try {
-            mHost.call(name, args);
-            fail(name + " succeeded");
-        } catch (CallException e) {
-            assertEquals(mHost.app.getString(message), e.getMessage());
-        }
+        assertEquals(mHost.app.getString(message), mHost.error(name, args));
     }
 
     private void assertState(String state) {

@@ -104,6 +104,16 @@ public class Host {
         return client.call(name, args);
     }
 
+    /** Calls a function that is to fail, and returns the service's error message. */
+    public String error(String name, Object... args) {
+        try {
+            call(name, args);
+        } catch (ExternalServiceClient.CallException e) {
+            return e.getMessage();
+        }
+        throw new AssertionError(name + " succeeded");
+    }
+
     /** Keeps the host running for ms of real time. */
     public void idle(long ms) {
         long end = System.currentTimeMillis() + ms;

@@ -3,7 +3,6 @@ package jp.co.galmemex.biz.util.rfid.denso;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v3.ExternalServiceClient.CallException;
 import jp.co.galmemex.biz.util.rfid.BuildConfig;
 import jp.co.galmemex.biz.util.rfid.R;
 
@@ -33,27 +32,18 @@ public class MainServiceTest {
         mHost.close();
     }
 
-    private String error(String name, Object... args) {
-        try {
-            mHost.call(name, args);
-        } catch (CallException e) {
-            return e.getMessage();
-        }
-        throw new AssertionError(name + " succeeded");
-    }
-
     @Test
     public void functionsAreRegisteredAtTheHandshakeByNameAndPrefix() {
         assertEquals(3, mHost.protocolVersion);
         assertEquals(BuildConfig.VERSION_NAME, mHost.call("getVersion"));
         assertEquals(BuildConfig.VERSION_NAME, mHost.call("intrinsic.getVersion"));
-        assertTrue(error("intrinsic.getVersions").contains("intrinsic.getVersions"));
+        assertTrue(mHost.error("intrinsic.getVersions").contains("intrinsic.getVersions"));
     }
 
     @Test
     public void omittedArgumentsTakeTheDeclaredDefaultsAndErrorsReachTheClient() {
         // getRadioChannel declares a default channel set in HighLevelApi, not in MidLevelApi.
-        assertEquals(mHost.app.getString(R.string.ERR004), error("getRadioChannel"));
-        assertTrue(error("intrinsic.getRadioChannel").contains("channelSet"));
+        assertEquals(mHost.app.getString(R.string.ERR004), mHost.error("getRadioChannel"));
+        assertTrue(mHost.error("intrinsic.getRadioChannel").contains("channelSet"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.os.Environment;
 
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v3.ExternalServiceClient.CallException;
 import jp.co.galmemex.biz.util.rfid.R;
 
 import org.junit.After;
@@ -50,12 +48,7 @@ public class ReaderSettingsJobsTest {
     }
 
     private void assertError(int message, String name, Object... args) {
-        try {
-            mHost.call(name, args);
-            fail(name + " succeeded");
-        } catch (CallException e) {
-            assertEquals(mHost.app.getString(message), e.getMessage());
-        }
+        assertEquals(mHost.app.getString(message), mHost.error(name, args));
     }
 
     /** Sets value through name and reads it back through getter. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v3.ExternalServiceClient.CallException;
 import jp.co.galmemex.biz.lib.externalserviceprotocolstack.helper.interop.v3.ExternalServiceClient.Event;
 import jp.co.galmemex.biz.util.rfid.R;
 
@@ -54,12 +52,7 @@ public class TagJobsTest {
     }
 
     private void assertError(int message, String name, Object... args) {
-        try {
-            mHost.call(name, args);
-            fail(name + " succeeded");
-        } catch (CallException e) {
-            assertEquals(mHost.app.getString(message), e.getMessage());
-        }
+        assertEquals(mHost.app.getString(message), mHost.error(name, args));
     }
 
     /** Starts reading with the call, lets ms pass, stops, and returns the ReadTag events meanwhile. */
