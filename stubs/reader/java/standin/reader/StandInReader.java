@@ -1,7 +1,7 @@
 /*
  * Stands in for the RFID and barcode reader device, which isn't here. It sits at the far end of
  * the app's RFCOMM sockets (Robolectric's piped socket streams) and talks the SDK's own frames
- * (/work/shared/PROTOCOL.md): one OTHR reply per command, worked out from the command and the
+ * (see CommandBuilder, SDKCommon): one OTHR reply per command, worked out from the command and the
  * reader's state; RFIB tag frames while an inventory or read is open; RFUG* result frames after
  * write, lock, kill and e-paper send; BARC while a barcode read is open; KSTA on the trigger while
  * key events are on. Frames are built with the SDK's CommandBuilder, so both ends share one CRC.
@@ -855,7 +855,7 @@ public final class StandInReader {
     }
 
     /**
-     * One tag frame (PROTOCOL.md §2.5): name, index, length, data, then RSSI, PC, antenna,
+     * One tag frame (see RFIDData): name, index, length, data, then RSSI, PC, antenna,
      * polarization, channel and phase as the response format asks, then the result, all LE.
      */
     private byte[] tagRecord(String name, byte[] bytes, StandInTag tag, int result) {
