@@ -616,8 +616,7 @@ public final class StandInReader {
                 String[] setting = barSetting.clone();
                 for (int i = 0; i < a.length && i < setting.length; i++) {
                     if (!a[i].isEmpty()) {
-                        // f3..f6 go out as hex and come back read as decimal
-                        setting[i] = i >= 2 && i <= 5 ? String.format("%02d", Integer.parseInt(a[i], 16)) : a[i];
+                        setting[i] = a[i];
                     }
                 }
                 barSetting = setting;

@@ -1520,22 +1520,22 @@ public class BarcodeScanner {
 
 				//デコードレベル
 				case 4:
-					bp.decode.decodeLevel = Short.parseShort(buf[i]);
+					bp.decode.decodeLevel = Short.parseShort(buf[i], 16);
 					break;
 
 				//ITF最少長
 				case 5:
-					bp.decode.lengthMinItfParam = Short.parseShort(buf[i]);
+					bp.decode.lengthMinItfParam = Short.parseShort(buf[i], 16);
 					break;
 
 				//STF最少長
 				case 6:
-					bp.decode.lengthMinStfParam = Short.parseShort(buf[i]);
+					bp.decode.lengthMinStfParam = Short.parseShort(buf[i], 16);
 					break;
 
 				//CODABAR最少長
 				case 7:
-					bp.decode.lengthMinCodabarParam = Short.parseShort(buf[i]);
+					bp.decode.lengthMinCodabarParam = Short.parseShort(buf[i], 16);
 					break;
 
 				//エイミング時の読取

@@ -172,7 +172,15 @@ public class SDKCommon {
                     if (this.type == ConnectType.TYPE_NFC) {
                         // After the first NFC connect the type becomes BLUETOOTH, so later opens
                         // use a single connect and toJson can serialize the scanner.
-                        connectWithRetry();  // タイムアウトまでリトライする
+                        try {
+                            connectWithRetry();  // タイムアウトまでリトライする
+                        } catch (IOException e) {
+                            // As below, the next open then creates a fresh socket.
+                            BluetoothSocket failed = this.serverSocket;
+                            this.serverSocket = null;
+                            failed.close();
+                            throw e;
+                        }
                         this.type = ConnectType.TYPE_BLUETOOTH;
                     } else {
                         try {
@@ -456,6 +464,8 @@ public class SDKCommon {
      * 7..10, payload from 11, four hex CRC digits, then ETX. Runs until the stream throws.
      */
     private class acceptThread extends Thread {
+        /** The socket this reader serves; its end must not close a session opened after it. */
+        private final BluetoothSocket socket = SDKCommon.this.serverSocket;
 
         public acceptThread() {
         }
@@ -626,8 +636,10 @@ public class SDKCommon {
                 LogUtil.e("Data receive error.", e.getMessage());
                 // Closing the socket in scannerClose also ends up here. Because scannerClose is
                 // synchronized, this call waits, then finds CLOSE and returns without raising a
-                // second event.
-                SDKCommon.this.scannerClose(ScannerCloseCause.DISCONNECT);
+                // second event. A reader whose socket is no longer the session's closes nothing.
+                if (SDKCommon.this.serverSocket == socket) {
+                    SDKCommon.this.scannerClose(ScannerCloseCause.DISCONNECT);
+                }
                 return;
             }
         }
@@ -697,6 +709,8 @@ public class SDKCommon {
                     case "BARC":
                         BarcodeData barcodeData = getBarcodeInfo(Arrays.copyOfRange(frame, 0, frame.length));
                         if (barcodeData == null || barcodeData.getSymbologyDenso().equals("")) {
+                            // The frame is dropped whole, with the records it queued.
+                            SDKCommon.this.barcodeList.clear();
                             return result;
                         }
                         break;

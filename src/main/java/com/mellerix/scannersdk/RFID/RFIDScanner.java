@@ -18,7 +18,6 @@ import com.mellerix.scannersdk.Util.LogUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * RFID関係のAPI群を提供するRFIDスキャナクラス
@@ -33,7 +34,7 @@ import java.util.Queue;
  */
 public class RFIDScanner{
     private SDKCommon sdkCommon;
-    public ErrorCode getTagResponse = null;	// GetTagCommResult前に、このキーを利用して処理をブロックし、結果をポーリングで取得する
+    public volatile ErrorCode getTagResponse = null;	// GetTagCommResult前に、このキーを利用して処理をブロックし、結果をポーリングで取得する
     public boolean responseIndex = true;				//Index設定が有効かを管理するフラグ
     public boolean responsePc = true;					//PC値設定が有効かを管理するフラグ
     public boolean responseRssi = true;				//Rssi設定が有効かを管理するフラグ
@@ -2443,6 +2444,9 @@ public class RFIDScanner{
             catch(Exception e)
             {
                 LogUtil.e( "Thread.sleep", e.getMessage() );
+                // An interrupt cancels the wait, which ends as a timeout; the flag stays set for the caller.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -2998,10 +3002,10 @@ public class RFIDScanner{
 
         private byte[] mLightOnTriggerUii = null;
         private byte[] mLightOnTriggerPwd = new byte[]{0, 0, 0, 0};
-        private boolean mLightOnTriggerRunning = false; 	// トリガーで点灯モード中かどうか
-        private boolean mLightOnTriggerAbort = false;		// トリガー点灯モード解除
-        private Queue<Integer> mLightOnTriggerQueue = new ArrayDeque<Integer>();
-        private HashMap<String, TagStatus> mProcessedTags = new HashMap<String, TagStatus>();
+        private volatile boolean mLightOnTriggerRunning = false; 	// トリガーで点灯モード中かどうか
+        private volatile boolean mLightOnTriggerAbort = false;		// トリガー点灯モード解除
+        private Queue<Integer> mLightOnTriggerQueue = new ConcurrentLinkedQueue<Integer>();
+        private Map<String, TagStatus> mProcessedTags = new ConcurrentHashMap<String, TagStatus>();
         private int searchTime = 3000;
 
         public void lightOn(byte[] tagUII) throws RFIDException
@@ -3287,6 +3291,7 @@ public class RFIDScanner{
                 this.commScanner.addKeyStatusListener(this);
 
                 mLightOnTriggerAbort = false;
+                mLightOnTriggerRunning = true;
                 (new LightOnTriggerThread()).start();
             }
         }
@@ -3363,8 +3368,6 @@ public class RFIDScanner{
 
             @Override
             public void run() {
-                mLightOnTriggerRunning = true;
-
                 while (!mLightOnTriggerAbort) {
                     // トリガーキューが空でなければ1つ処理
                     if( mLightOnTriggerQueue.size() != 0 ) {

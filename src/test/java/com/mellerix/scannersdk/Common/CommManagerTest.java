@@ -26,6 +26,7 @@ import com.mellerix.scannersdk.Listener.ScannerAcceptStatusListener;
 import com.mellerix.scannersdk.Listener.ScannerNFCListener;
 import com.mellerix.scannersdk.Util.CommandBuilder;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,29 @@ public class CommManagerTest {
                 CommandBuilder.frame("OTHR", "CMU,00000000".getBytes(StandardCharsets.US_ASCII)));
         shadowOf(socket).getInputStreamFeeder().flush();
         assertEquals("CMU,00000000", scanner.sdkCommon.getResponse("CMU").responce);
+        scanner.sdkCommon.scannerClose();
+    }
+
+    @Test
+    public void aFailedNfcOpenLeavesNoSocketBehindForTheNextOpen() {
+        shadowOf(adapter).setEnabled(true);
+        CommScanner scanner = new CommScanner();
+        scanner.sdkCommon.type = SDKCommon.ConnectType.TYPE_NFC;
+        scanner.sdkCommon.NfcDeviceAddress = "00:11:22:33:44:77";
+        // The reader is out of range for the whole retry period (12 s): every connect fails.
+        Consumer<BluetoothSocket> outOfRange = socket -> {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        ShadowRfcommDevice.HOOKS.add(outOfRange);
+        assertFalse(scanner.sdkCommon.scannerOpen());
+        ShadowRfcommDevice.HOOKS.remove(outOfRange);
+
+        assertTrue(scanner.sdkCommon.scannerOpen());
+        assertTrue(scanner.sdkCommon.serverSocket.isConnected());
         scanner.sdkCommon.scannerClose();
     }
 

@@ -132,7 +132,7 @@ public class SDKCommonFramesTest {
 
     @Test
     public void barcodeFrameDeliversEveryRecordUnlessOneIsUnreadable() throws Exception {
-        send(CommandBuilder.frame("BARC", ascii("Q]Q1zz05HELLO")),
+        send(CommandBuilder.frame("BARC", ascii("Q]Q10005HELLOK]C0zz03123")),
                 CommandBuilder.frame("BARC", ascii("Q]Q10005HELLOK]C00003123")));
 
         List<BarcodeData> list = barcodes.poll(5, TimeUnit.SECONDS).getBarcodeData();
