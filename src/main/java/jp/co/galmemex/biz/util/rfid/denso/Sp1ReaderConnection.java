@@ -29,7 +29,7 @@ public class Sp1ReaderConnection extends AbstractSpReaderConnection {
     private static final String TAG = "Sp1ReaderConnection";
     private final Context m_ctx;
     /**
-     * Kept until resetInstance, which the failure path of nfcConnect also calls.
+     * Kept until resetInstance, which the failure path of nfcConnect also calls through dispose.
      */
     private static Sp1ReaderConnection m_instance;
 
@@ -159,8 +159,9 @@ public class Sp1ReaderConnection extends AbstractSpReaderConnection {
             sp2Rfid.setSettings(rfidScannerSettings);
         } catch (RFIDException | DeviceOperationException e) {
             Log.d("NFC Method .nfcConnect", "NFC_Connect:error "+ e.getMessage());
-            // Dropping the singleton makes the next getInstance build a fresh connection.
-            resetInstance();
+            // dispose closes a scanner already taken over and drops the singleton, so the next
+            // getInstance builds a fresh connection.
+            dispose();
             throw new DeviceOperationException(m_ctx.getString(R.string.ERR003));
         }
         Log.d("NFC Method .nfcConnect", "end");

@@ -190,7 +190,12 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
         if (otherData != null ) {
             otherData.writeToJSON(result);
         }
-        mStub.postEvent("ReadTag",result);
+        // A stub below the map-event version takes the event with its detail as JSON text.
+        if (mStub.getUsingProtocolVersion() >= BIZ_HT_POST_EVENT_MAP_SUPPORT_VERSION) {
+            mStub.postEvent("ReadTag",result);
+        } else {
+            mStub.postEvent(new EventInfo("ReadTag", new JSONObject(result).toString()));
+        }
     }
 
     @Override

@@ -96,7 +96,7 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
     private final int CHANNEL2_MAX_VALUE = 3;
 
     private boolean mTagAccessOnceByApplication = false;
-    private ArrayList<String> m_epcTable = new ArrayList<>();
+    private List<String> m_epcTable = Collections.synchronizedList(new ArrayList<>());
 
     private final Context mContext;
     private final OnReaderStateChangedListener mReaderStateChangedListener;
@@ -111,8 +111,8 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
      * The SP1 path connects inside the constructor. The log is opened first so that the connection
      * steps are recorded. Both listeners are built before connecting because connect_master and
      * connect_slave register them. initEPD comes last because it needs the RFID scanner that the
-     * connection sets up. A failed connection throws DeviceOperationException out of the
-     * constructor.
+     * connection sets up. A failed connection releases what it claimed and throws
+     * DeviceOperationException out of the constructor.
      */
     public AbstractSpReaderConnection(final Context context, final String targetDevice, final OnReaderStateChangedListener readerStateChangedListener, final OnScanStateChangedListener scanListener, final boolean isSlave) {
         this.mContext = context;
@@ -168,7 +168,12 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
             connect_master();
         }
 
-        initEPD();
+        try {
+            initEPD();
+        } catch (DeviceOperationException e) {
+            dispose();
+            throw e;
+        }
         
         WriteLogD("DBMODE:", "SP1ReaderConnection:in");
 
@@ -261,10 +266,10 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
     }
 
     /**
-     * The close errors are ignored so that teardown always reaches the resets that follow. Only
-     * the SP1 status listener is removed. The Sp1ReaderConnection instance and the Barcode list
-     * are reset so that the next connection builds fresh ones. LogClose comes last so the dispose
-     * messages still reach the file.
+     * The close errors are ignored so that teardown always reaches the resets that follow. The
+     * SP1 status listener and the key listeners are removed. The Sp1ReaderConnection instance and
+     * the Barcode list are reset so that the next connection builds fresh ones. LogClose comes
+     * last so the dispose messages still reach the file.
      */
     @Override
     public void dispose() {
@@ -287,6 +292,8 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
             }
 
             mCommScanner.removeStatusListener(mSP1StatusListener);
+            mCommScanner.removeKeyStatusListener(mSP1KeyListener);
+            mCommScanner.removeKeyStatusListener(mSP2KeyListener);
             mCommScanner = null;
         }
 
@@ -301,10 +308,12 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
      * The accept callback may run on another thread, so the flag is an AtomicBoolean. This method
      * polls it every 100 ms for at most 5000 ms. endAccept and listener removal are done both in
      * the callback and after the loop, so accepting ends whichever way the wait finishes. On
-     * timeout, dispose() runs before ERR002 is thrown, which leaves no half-open scanner behind.
+     * timeout, dispose() runs before ERR002 is thrown, and on a failed claim or set-up before
+     * ERR003, which leaves no half-open scanner behind.
      */
     private void connect_master() {
         final AtomicBoolean isAccepted = new AtomicBoolean(false);
+        final AtomicBoolean isFailed = new AtomicBoolean(false);
 
         final ScannerAcceptStatusListener acceptStatusListener = new ScannerAcceptStatusListener() {
             @Override
@@ -353,6 +362,8 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
                     isAccepted.set(true);
                 } catch (CommException | RFIDException e) {
                     WriteLogE("DBMODE:", "connect_master:error " + e.getMessage());
+                    // This runs on the SDK's thread, so the waiting loop below reports the error.
+                    isFailed.set(true);
                     throw new DeviceOperationException(mContext.getString(R.string.ERR003));
                 }
             }
@@ -368,8 +379,8 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
 
         while (true) {
             WriteLogD("DBMODE:", "connect_master:connect loop");
-            if (isAccepted.get()) {
-                // connected
+            if (isAccepted.get() || isFailed.get()) {
+                // connected, or failed to set up
                 break;
             }
 
@@ -393,6 +404,11 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
             dispose();
             WriteLogW("DBMODE:", "connect_master:timeout");
             throw new DeviceOperationException(mContext.getString(R.string.ERR002));
+        }
+
+        if (isFailed.get()) {
+            dispose();
+            throw new DeviceOperationException(mContext.getString(R.string.ERR003));
         }
     }
 
@@ -479,6 +495,7 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
                     mRfidScanner.setSettings(rs);
                 } catch (CommException | RFIDException e) {
                     WriteLogE("DBMODE:", "connect_slave:error " + e.getMessage());
+                    dispose();
                     throw new DeviceOperationException(mContext.getString(R.string.ERR003));
                 }
             }
@@ -572,19 +589,20 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
     /**
      * The live list is returned, and onRFIDDataReceived keeps adding to it.
      */
-    public ArrayList<String> getEpcTable() {
+    public List<String> getEpcTable() {
         return m_epcTable;
     }
 
     /**
      * Tags read by the inventory are delivered through onRFIDDataReceived. A failure to open is
-     * swallowed.
+     * reported as ERR006.
      */
     public void startInventoryTag() {
         WriteLogD("DBMODE:", "startInventoryTag:in");
         try {
             mRfidScanner.openInventory();
         } catch (RFIDException e) {
+            throw new DeviceOperationException(mContext.getString(R.string.ERR006) + " / " + e.getErrorCode() + " / " + e.getMessage());
         }
 
         WriteLogD("DBMODE:", "startInventoryTag:out");
@@ -1953,11 +1971,14 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
             WriteLogE("DBMODE:", "sendWorkPanel:RFIDScanner.EPD.writeEpaper failed:" + e.getErrorCode());
             throw new DeviceOperationException(mContext.getString(R.string.ERR007) + "(Error:" + e.getErrorCode() + ")");
         } finally {
-            try {
-                settings.scan.triggerMode = RFIDScannerSettings.Scan.TriggerMode.CONTINUOUS1;
-                mRfidScanner.setSettings(settings);
-            } catch (RFIDException e) {
-                WriteLogW("DBMODE:", "sendWorkPanel:Failed to restore settings:" + e.getErrorCode());
+            // Nothing was read to restore when the first settings read failed.
+            if (settings != null) {
+                try {
+                    settings.scan.triggerMode = RFIDScannerSettings.Scan.TriggerMode.CONTINUOUS1;
+                    mRfidScanner.setSettings(settings);
+                } catch (RFIDException e) {
+                    WriteLogW("DBMODE:", "sendWorkPanel:Failed to restore settings:" + e.getErrorCode());
+                }
             }
         }
         WriteLogD("DBMODE:", "sendWorkPanel:out");
