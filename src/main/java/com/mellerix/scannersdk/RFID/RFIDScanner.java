@@ -2444,7 +2444,8 @@ public class RFIDScanner{
             catch(Exception e)
             {
                 LogUtil.e( "Thread.sleep", e.getMessage() );
-                // An interrupt cancels the wait, which ends as a timeout; the flag stays set for the caller.
+                // An interrupt cancels the wait, which ends as a timeout; the flag stays set for
+                // the caller.
                 Thread.currentThread().interrupt();
                 break;
             }
