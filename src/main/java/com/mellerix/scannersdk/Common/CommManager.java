@@ -59,7 +59,7 @@ public class CommManager {
         CommScanner scanner = new CommScanner();
         scanner.sdkCommon.type = SDKCommon.ConnectType.TYPE_BLUETOOTH;
         scanner.sdkCommon.device = device;
-        scanner.sdkCommon.serverSocket = socket;
+        scanner.sdkCommon.bluetoothSocket = socket;
         return scanner;
     }
 

@@ -1713,7 +1713,7 @@ public class CommScanner {
 
         while (true){
             try {
-                if(!((length = in.read(buf, 0, bufSize)) != -1)) break;
+                if((length = in.read(buf, 0, bufSize)) == -1) break;
             } catch (IOException e) {
                 e.printStackTrace();
                 // An IOException throws away everything read so far. The caller then sees an empty

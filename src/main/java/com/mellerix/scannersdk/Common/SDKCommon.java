@@ -81,7 +81,7 @@ public class SDKCommon {
 
     // Bluetooth
     public BluetoothDevice device = null;
-    public BluetoothSocket serverSocket = null;
+    public BluetoothSocket bluetoothSocket = null;
     private InputStream inputStream = null;
 
     private List<RFIDData> rfidList = new ArrayList<RFIDData>();
@@ -104,7 +104,7 @@ public class SDKCommon {
     private BarcodeScanner barcodeScanner = null;
     private CommScanner commScanner = null;
 
-    private boolean startOnDataReceived = false;
+    private boolean receivingStarted = false;
 
     private ScannerState scannerState = ScannerState.CLOSE;
     public UpdateState updateState = UpdateState.IDLE;
@@ -167,8 +167,8 @@ public class SDKCommon {
                     this.device = myBluetoothAdapter.getRemoteDevice(this.NfcDeviceAddress);
                 }
 
-                if (this.serverSocket == null) {
-                    this.serverSocket = this.device.createRfcommSocketToServiceRecord(CommConst.SPP_UUID);
+                if (this.bluetoothSocket == null) {
+                    this.bluetoothSocket = this.device.createRfcommSocketToServiceRecord(CommConst.SPP_UUID);
                     if (this.type == ConnectType.TYPE_NFC) {
                         // After the first NFC connect the type becomes BLUETOOTH, so later opens
                         // use a single connect and toJson can serialize the scanner.
@@ -176,36 +176,36 @@ public class SDKCommon {
                             connectWithRetry();  // タイムアウトまでリトライする
                         } catch (IOException e) {
                             // As below, the next open then creates a fresh socket.
-                            BluetoothSocket failed = this.serverSocket;
-                            this.serverSocket = null;
+                            BluetoothSocket failed = this.bluetoothSocket;
+                            this.bluetoothSocket = null;
                             failed.close();
                             throw e;
                         }
                         this.type = ConnectType.TYPE_BLUETOOTH;
                     } else {
                         try {
-                            this.serverSocket.connect();
+                            this.bluetoothSocket.connect();
                         } catch (IOException e) {
                             // A failed connect closes and clears the socket, so the next open
                             // creates a fresh one.
                             try {
-                                this.serverSocket.close();
+                                this.bluetoothSocket.close();
                             } catch (IOException closeException) {
                                 closeException.printStackTrace();
                             }
-                            this.serverSocket = null;
+                            this.bluetoothSocket = null;
                             throw e;
                         } catch (NullPointerException e) {
-                            this.serverSocket = null;
+                            this.bluetoothSocket = null;
                             throw e;
                         }
                     }
                 }
 
-                // This must run while startOnDataReceived is still false. Otherwise its guard
+                // This must run while receivingStarted is still false. Otherwise its guard
                 // could return before the reader thread starts.
-                onDataReceived();
-                this.startOnDataReceived = true;
+                startReceiving();
+                this.receivingStarted = true;
 
                 this.status = CommConst.ScannerStatus.CLAIMED;
                 CommStatusChangedEvent event = new CommStatusChangedEvent(this.status);
@@ -240,21 +240,19 @@ public class SDKCommon {
             // The timeout is checked only after a failed attempt, so the last attempt can start
             // about 12.5 s in and run past 12 s. An interrupt restores the flag and ends the
             // retries with an IOException.
-            final long timeoutMillis = 12000;  // 12秒
-            final long retryIntervalMillis = 500;  // 0.5秒
             long startTime = System.currentTimeMillis();
 
             while (true) {
                 try {
-                    serverSocket.connect();  // 接続試行
+                    bluetoothSocket.connect();  // 接続試行
                     break;  // 成功したらループを抜ける
                 } catch (IOException e) {
                     LogUtil.d("SDK_TESTLOG", "Connection failed, retrying...");
-                    if (System.currentTimeMillis() - startTime >= timeoutMillis) {
+                    if (System.currentTimeMillis() - startTime >= RETRY_TIMEOUT_MS) {
                         throw new IOException("Failed to connect within the timeout period", e);
                     }
                     try {
-                        Thread.sleep(retryIntervalMillis);  // 0.5秒待機
+                        Thread.sleep(RETRY_INTERVAL_MS);  // 0.5秒待機
                     } catch (InterruptedException ie) {
                         Thread.currentThread().interrupt();
                         LogUtil.d("SDK_TESTLOG", "Thread was interrupted, stopping retries.");
@@ -285,17 +283,17 @@ public class SDKCommon {
                 return true;
             }
 
-            // serverSocket is cleared even when close throws.
-            if (this.serverSocket != null) {
+            // bluetoothSocket is cleared even when close throws.
+            if (this.bluetoothSocket != null) {
                 try {
-                    this.serverSocket.close();
-                    this.startOnDataReceived = false;
+                    this.bluetoothSocket.close();
+                    this.receivingStarted = false;
                     result = true;
                 } catch (Exception e) {
                     LogUtil.e("Exception", "scannerClose error");
                     result = false;
                 }
-                this.serverSocket = null;
+                this.bluetoothSocket = null;
             } else {
                 result = true;
             }
@@ -338,18 +336,12 @@ public class SDKCommon {
             try {
                 byte[] bytes = command.getBytes(Charset.forName("UTF-8"));
                 StringBuilder debugString = new StringBuilder();
-                byte[] debugChars = bytes;
-                int length = bytes.length;
-
-                int i;
-                byte b;
-                for (i = 0; i < length; ++i) {
-                    b = debugChars[i];
-                    debugString.append(String.format("%02X ", new Object[]{Byte.valueOf(b)}));
+                for (byte b : bytes) {
+                    debugString.append(String.format("%02X ", b));
                 }
 
                 Log.d("Command Data", "[" + command + "] (" + debugString.toString() + ")");
-                OutputStream outputStream = this.serverSocket.getOutputStream();
+                OutputStream outputStream = this.bluetoothSocket.getOutputStream();
                 outputStream.write(CommandBuilder.sendCommond(command));
                 outputStream.flush();
                 result = true;
@@ -370,7 +362,7 @@ public class SDKCommon {
         boolean result = false;
         do {
             try {
-                OutputStream outputStream = this.serverSocket.getOutputStream();
+                OutputStream outputStream = this.bluetoothSocket.getOutputStream();
                 outputStream.write(CommandBuilder.sendBinaryCommand(data));
                 outputStream.flush();
                 result = true;
@@ -388,20 +380,18 @@ public class SDKCommon {
         boolean result = false;
         do {
             try {
-                byte[] debugChars = data;
-                int siz = data.length;
                 StringBuilder debugString = new StringBuilder();
                 StringBuilder debugBinary = new StringBuilder();
-                for (int i = 0; i < siz; ++i) {
-                    if (debugChars[i] >= 32 && debugChars[i] <= 126) {
-                        debugString.append(new String(new byte[]{debugChars[i]}, Charset.forName("UTF-8")));
+                for (int i = 0; i < data.length; ++i) {
+                    if (data[i] >= 32 && data[i] <= 126) {
+                        debugString.append(new String(new byte[]{data[i]}, Charset.forName("UTF-8")));
                     } else {
                         debugString.append(".");
                     }
-                    debugBinary.append(String.format("%02X ", new Object[]{Byte.valueOf(debugChars[i])}));
+                    debugBinary.append(String.format("%02X ", data[i]));
                 }
                 Log.d("Command Data", "[" + debugString.toString() + "] (" + debugBinary.toString() + ")");
-                OutputStream outputStream = this.serverSocket.getOutputStream();
+                OutputStream outputStream = this.bluetoothSocket.getOutputStream();
                 outputStream.write(CommandBuilder.sendBinaryCommandWithCrc(data));
                 outputStream.flush();
                 result = true;
@@ -428,24 +418,24 @@ public class SDKCommon {
         return this.scannerState;
     }
 
-    public void onDataReceived() {
+    public void startReceiving() {
         boolean havingData = false;
         synchronized (this.listResponseDataLock) {
             if (this.listResponseData != null) {
                 havingData = true;
             }
         }
-        if (this.startOnDataReceived && !havingData) {
+        if (this.receivingStarted && !havingData) {
             return;
         }
         try {
-            this.inputStream = this.serverSocket.getInputStream();
+            this.inputStream = this.bluetoothSocket.getInputStream();
         } catch (IOException e) {
-            LogUtil.e("onDataReceived()", e.getMessage());
+            LogUtil.e("startReceiving()", e.getMessage());
             scannerClose(ScannerCloseCause.DISCONNECT);
             return;
         } catch (Exception e) {
-            LogUtil.e("onDataReceived()", e.getMessage());
+            LogUtil.e("startReceiving()", e.getMessage());
             return;
         }
 
@@ -456,18 +446,18 @@ public class SDKCommon {
         // OPEN is set here, before the reader starts, not in scannerOpen.
         this.scannerState = ScannerState.OPEN;
 
-        new acceptThread().start();
+        new ReaderThread().start();
     }
 
     /**
      * Frame layout: STX at 0, six hex digits of total length at 1..6, a four-char receipt class at
      * 7..10, payload from 11, four hex CRC digits, then ETX. Runs until the stream throws.
      */
-    private class acceptThread extends Thread {
+    private class ReaderThread extends Thread {
         /** The socket this reader serves; its end must not close a session opened after it. */
-        private final BluetoothSocket socket = SDKCommon.this.serverSocket;
+        private final BluetoothSocket socket = SDKCommon.this.bluetoothSocket;
 
-        public acceptThread() {
+        public ReaderThread() {
         }
 
         public void run() {
@@ -480,7 +470,7 @@ public class SDKCommon {
 
             try {
                 int packetLength = 0;
-                int unUsedLength = 0;
+                int frameLength = 0;
 
                 while (true) {
                     // Until READ_ALL, bytes arrive one at a time at workBuffer[packetLength], so
@@ -515,15 +505,15 @@ public class SDKCommon {
                             if (packetLength == 7) {
                                 byte[] buffToString = Arrays.copyOfRange(workBuffer, 1, 7);
                                 String strLen = new String(buffToString, Charset.forName("UTF-8"));
-                                unUsedLength = packetLengthCheck(strLen);
-                                if (unUsedLength > 0) {
-                                    LogUtil.d("Packet Length", String.valueOf(unUsedLength));
+                                frameLength = packetLengthCheck(strLen);
+                                if (frameLength > 0) {
+                                    LogUtil.d("Packet Length", String.valueOf(frameLength));
                                     readStatus = ReadStatus.READ_ALL;
                                 } else {
                                     // A rejected length discards the header and goes back to
                                     // looking for STX.
                                     packetLength = 0;
-                                    unUsedLength = 0;
+                                    frameLength = 0;
                                     workBuffer[0] = 0;
                                     readStatus = ReadStatus.READ_STX;
                                 }
@@ -532,15 +522,15 @@ public class SDKCommon {
                             // The byte just read sits at index 7; count it before reading the rest
                             // in bulk.
                             ++packetLength;
-                            while (packetLength < unUsedLength) {
-                                int all_readLength = SDKCommon.this.inputStream.read(workBuffer, packetLength, unUsedLength - packetLength);
+                            while (packetLength < frameLength) {
+                                int all_readLength = SDKCommon.this.inputStream.read(workBuffer, packetLength, frameLength - packetLength);
                                 packetLength += all_readLength;
                                 debugReadLen += all_readLength;
                             }
                             // A frame that does not end in ETX is discarded whole; no resync is
                             // attempted inside it.
-                            if (workBuffer[unUsedLength - 1] == ETX) {
-                                byte[] frame = Arrays.copyOfRange(workBuffer, 0, unUsedLength);
+                            if (workBuffer[frameLength - 1] == ETX) {
+                                byte[] frame = Arrays.copyOfRange(workBuffer, 0, frameLength);
                                 LogUtil.d("packet", new String(frame, Charset.forName("UTF-8")));
                                 boolean result = responseCheck(frame);
                                 LogUtil.d("result", String.valueOf(result));
@@ -551,26 +541,26 @@ public class SDKCommon {
                                     if (SDKCommon.this.rfidList != null && 0 < SDKCommon.this.rfidList.size()) {
                                         ArrayList<RFIDData> list = new ArrayList<RFIDData>(SDKCommon.this.rfidList);
                                         RFIDDataReceivedEvent event = new RFIDDataReceivedEvent(list);
-                                        RFIDDataDelegate getDelegate = null;
+                                        RFIDDataDelegate delegate = null;
                                         synchronized (SDKCommon.this.rfidDataDelegateLock) {
-                                            getDelegate = SDKCommon.this.rfidDataDelegate;
+                                            delegate = SDKCommon.this.rfidDataDelegate;
                                         }
-                                        if (getDelegate != null) {
+                                        if (delegate != null) {
                                             // rfidScanner must be set before any RFID frame
                                             // arrives, since it is dereferenced here.
-                                            getDelegate.onRFIDDataReceived(SDKCommon.this.rfidScanner.commonScanner, event);
+                                            delegate.onRFIDDataReceived(SDKCommon.this.rfidScanner.commonScanner, event);
                                         }
                                         SDKCommon.this.rfidList.clear();
                                     }
                                     if (SDKCommon.this.barcodeList != null && 0 < SDKCommon.this.barcodeList.size()) {
                                         ArrayList<BarcodeData> list = new ArrayList<BarcodeData>(SDKCommon.this.barcodeList);
                                         BarcodeDataReceivedEvent event = new BarcodeDataReceivedEvent(list);
-                                        BarcodeDataDelegate getDelegate = null;
+                                        BarcodeDataDelegate delegate = null;
                                         synchronized (SDKCommon.this.barcodeDataDelegateLock) {
-                                            getDelegate = SDKCommon.this.barcodeDataDelegate;
+                                            delegate = SDKCommon.this.barcodeDataDelegate;
                                         }
-                                        if (getDelegate != null) {
-                                            getDelegate.onBarcodeDataReceived(SDKCommon.this.barcodeScanner.commonScanner, event);
+                                        if (delegate != null) {
+                                            delegate.onBarcodeDataReceived(SDKCommon.this.barcodeScanner.commonScanner, event);
                                         }
                                         SDKCommon.this.barcodeList.clear();
                                     }
@@ -610,14 +600,14 @@ public class SDKCommon {
                             // Every frame, good or bad, returns the parser to READ_STX with an
                             // empty buffer.
                             packetLength = 0;
-                            unUsedLength = 0;
+                            frameLength = 0;
                             workBuffer[0] = 0;
                             readStatus = ReadStatus.READ_STX;
                         } else {
                             LogUtil.e("Data receive error.", "Unknown error.");
 
                             packetLength = 0;
-                            unUsedLength = 0;
+                            frameLength = 0;
                             workBuffer[0] = 0;
                             readStatus = ReadStatus.READ_STX;
                         }
@@ -637,7 +627,7 @@ public class SDKCommon {
                 // Closing the socket in scannerClose also ends up here. Because scannerClose is
                 // synchronized, this call waits, then finds CLOSE and returns without raising a
                 // second event. A reader whose socket is no longer the session's closes nothing.
-                if (SDKCommon.this.serverSocket == socket) {
+                if (SDKCommon.this.bluetoothSocket == socket) {
                     SDKCommon.this.scannerClose(ScannerCloseCause.DISCONNECT);
                 }
                 return;
@@ -647,9 +637,8 @@ public class SDKCommon {
         private boolean responseCheck(byte[] frame) {
             boolean result = false;
             do {
-                byte[] rxData = Arrays.copyOfRange(frame, 0, frame.length);
 
-                String cmdString = new String(rxData, Charset.forName("UTF-8"));
+                String cmdString = new String(frame, Charset.forName("UTF-8"));
                 if (LogUtil.enableLog()) {
                     LogUtil.d("Response", cmdString);
                     StringBuilder sb = new StringBuilder();
@@ -680,7 +669,7 @@ public class SDKCommon {
                 }
                 int calcCrc = CRC16.CRC16CCITT(Arrays.copyOfRange(frame, 1, frame.length - 5));
                 LogUtil.d("CRC-16 Response", byteCrc);
-                LogUtil.d("CRC-16 Calculated", String.format("%04X", (short) calcCrc));
+                LogUtil.d("CRC-16 Calculated", String.format("%04X", calcCrc));
 
                 if (dataCrc != calcCrc) {
                     LogUtil.e("Data receive error.", "CRC-16 values did not match.");
@@ -689,16 +678,15 @@ public class SDKCommon {
 
                 if (!(receiptClass.equals("RFID") || receiptClass.equals("RFIB"))) {
                     byte[] debugChars = Arrays.copyOfRange(frame, 7, frame.length - 5);
-                    int siz = debugChars.length;
                     StringBuilder debugString = new StringBuilder();
                     StringBuilder debugBinary = new StringBuilder();
-                    for (int i = 0; i < siz; ++i) {
+                    for (int i = 0; i < debugChars.length; ++i) {
                         if (debugChars[i] >= 32 && debugChars[i] <= 126) {
                             debugString.append(new String(new byte[]{debugChars[i]}, Charset.forName("UTF-8")));
                         } else {
                             debugString.append(".");
                         }
-                        debugBinary.append(String.format("%02X ", new Object[]{Byte.valueOf(debugChars[i])}));
+                        debugBinary.append(String.format("%02X ", debugChars[i]));
                     }
                     Log.d("Received Data", "[" + debugString.toString() + "] (" + debugBinary.toString() + ")");
                 }
@@ -726,20 +714,20 @@ public class SDKCommon {
                         String rfidString = new String(frame, Charset.forName("UTF-8"));
                         // The command name runs from offset 11 up to the first comma. A value
                         // below 11 covers both "no comma" (-1) and a comma inside the header.
-                        int frameDataEnd = rfidString.indexOf(",");
-                        if (frameDataEnd < 11) {
+                        int commaIndex = rfidString.indexOf(",");
+                        if (commaIndex < 11) {
                             return result;
                         }
-                        String command = rfidString.substring(11, frameDataEnd);
+                        String command = rfidString.substring(11, commaIndex);
                         if (command.equals("RFUGW") ||
                                 command.equals("RFUGBW") ||
                                 command.equals("RFUGL") ||
                                 command.equals("RFUGK") ||
                                 command.equals("RFUGEP")) {
-                            // frameDataEnd is a char index reused as a byte offset in
+                            // commaIndex is a char index reused as a byte offset in
                             // getTagResponse. The two agree only while every byte before the first
                             // comma decodes to one char.
-                            SDKCommon.this.rfidScanner.getTagResponse = getTagResponse(frame, frameDataEnd);
+                            SDKCommon.this.rfidScanner.getTagResponse = getTagResponse(frame, commaIndex);
                             break;
                         } else {
                             RFIDData rfidData = getRFIDInfo(receiptClass,
@@ -881,14 +869,14 @@ public class SDKCommon {
             return scannerKeyStatus;
         }
 
-        private ErrorCode getTagResponse(byte[] frame, int frameDataEnd) {
+        private ErrorCode getTagResponse(byte[] frame, int commaIndex) {
             ErrorCode result = null;
             // After the comma come: an optional 4-byte index, a 2-byte little-endian data length,
             // the data, optional RSSI(2), PC(2), antenna(1), polarization(1), channel(1) and
             // phase(1), then a 2-byte little-endian response code. Each optional field counts only
             // when its rfidScanner flag is set.
             int frameEnd = frame.length - 5;
-            int dataPosition = frameDataEnd + 1;
+            int dataPosition = commaIndex + 1;
             int responceCode;
             if (SDKCommon.this.rfidScanner.responseIndex) {
                 dataPosition += 4;

@@ -88,7 +88,7 @@ public class CommManagerTest {
         CommManager.endAccept();
         CommManager.removeAcceptStatusListener(listener);
         assertEquals("00:11:22:33:44:66", scanner.getBTAddress());
-        assertSame(socket, scanner.sdkCommon.serverSocket);
+        assertSame(socket, scanner.sdkCommon.bluetoothSocket);
 
         // The open uses the accepted socket instead of dialing, and reads the reader's frames.
         assertTrue(scanner.sdkCommon.scannerOpen());
@@ -119,7 +119,7 @@ public class CommManagerTest {
         ShadowRfcommDevice.HOOKS.remove(outOfRange);
 
         assertTrue(scanner.sdkCommon.scannerOpen());
-        assertTrue(scanner.sdkCommon.serverSocket.isConnected());
+        assertTrue(scanner.sdkCommon.bluetoothSocket.isConnected());
         scanner.sdkCommon.scannerClose();
     }
 
