@@ -44,7 +44,7 @@ public class RFIDScanner{
     public boolean responsePhase = false;			//Phase設定が有効かを管理するフラグ
     public boolean responseAutoLinkProfile = false;	//AutoLinkProfile設定が有効かを管理するフラグ
     public CommScanner commonScanner; //スキャナ基本関数へアクセスするためのオブジェクト
-    static private final Map<Integer, String[]> CmdList_UFUP = new HashMap<Integer, String[]>() {{
+    static private final Map<Integer, String[]> CmdList_RFUP = new HashMap<Integer, String[]>() {{
         /** CN1コマンド時の書き込みパラメータ定義 */
         put(0// Command Ver = 0 以上の時のリスト
                 , new String[]{
@@ -1015,7 +1015,7 @@ public class RFIDScanner{
     private void setSettingsScan(RFIDScannerSettings _settings) throws RFIDException {
         String Cmd           = "";
 
-        // UFUP作成
+        // RFUP作成
         Cmd  = makeRfidSettings( _settings );
         if( Cmd.isEmpty() ) {
             throw new RFIDException(ErrorCode.INVALID_COMMAND);
@@ -1048,7 +1048,7 @@ public class RFIDScanner{
         boolean flag = true;
         StringBuilder sb = new StringBuilder();
 
-        String[] cmdList = CommUtils.getClosestList(CmdList_UFUP, commonScanner.getCommandVer());
+        String[] cmdList = CommUtils.getClosestList(CmdList_RFUP, commonScanner.getCommandVer());
 
         if (null == cmdList)
         {
@@ -1520,7 +1520,7 @@ public class RFIDScanner{
      */
     private void getSettingsScan(RFIDScannerSettings _dst) throws RFIDException {
 
-        String cmd = CommUtils.createCommand_getParams(CmdList_UFUP, "RFUPG", commonScanner.getCommandVer());
+        String cmd = CommUtils.createCommand_getParams(CmdList_RFUP, "RFUPG", commonScanner.getCommandVer());
         if (null == cmd)
         {
             throw new RFIDException(ErrorCode.UNKNOWN);
@@ -2044,9 +2044,7 @@ public class RFIDScanner{
                 throw new RFIDException(resError);
             }
 
-            String rcvMsg = responceDto.responce;
-
-            String[] listStr = rcvMsg.split(",");
+            String[] listStr = responceDto.responce.split(",");
             ret = Integer.parseInt( listStr[2]);
         }
         catch (RFIDException e) {
@@ -2424,22 +2422,22 @@ public class RFIDScanner{
         ErrorCode result = ErrorCode.NONE;
 
         // sleepする間隔(ミリ秒)
-        long SLEEP_INTERVAL = _timeoutMs / 10;
+        long sleepInterval = _timeoutMs / 10;
 
         // sleepするのは最大1000ミリ秒
-        if( SLEEP_INTERVAL > 1000 )
-            SLEEP_INTERVAL = 1000;
+        if( sleepInterval > 1000 )
+            sleepInterval = 1000;
 
         // 経過時間が進まず待ち続けることのないよう最小1ミリ秒とする
-        if( SLEEP_INTERVAL < 1 )
-            SLEEP_INTERVAL = 1;
+        if( sleepInterval < 1 )
+            sleepInterval = 1;
 
         // 実行結果が返却されるか、経過時間がタイムアウトに達するまでスリープ
         long i = 0;
         while( (i < _timeoutMs) && (getTagResponse == null) ) {
             try{
-                Thread.sleep( SLEEP_INTERVAL );
-                i += SLEEP_INTERVAL;
+                Thread.sleep( sleepInterval );
+                i += sleepInterval;
             }
             catch(Exception e)
             {
@@ -2750,12 +2748,12 @@ public class RFIDScanner{
 
         /** 作業パネルに指定した画像データを読み込む
          * @param _number 保存対象のe-PaperUnitのフラッシュロムのパネル番号
-         * @param _x 描画開始X座標
-         * @param _y 描画開始Y座標
-         * @param _filename 作業パネルにダウンロードしたいデータ
+         * @param _width 画像の横幅
+         * @param _height 画像の高さ
+         * @param _bitmap 作業パネルにダウンロードしたいデータ
          * @exception RFIDException
          */
-        public void downloadPanel(int _number, int _x, int _y, byte[] _filename) throws RFIDException
+        public void downloadPanel(int _number, int _width, int _height, byte[] _bitmap) throws RFIDException
         {
             LogUtil.d(TAG, "DownloadPanel");
 
@@ -2766,15 +2764,15 @@ public class RFIDScanner{
             // コマンドの作成
             Cmd = "RFUPNLD";
             Cmd += String.format(",%02d", _number);
-            Cmd += String.format(",%04d", _x);
-            Cmd += String.format(",%04d", _y);
+            Cmd += String.format(",%04d", _width);
+            Cmd += String.format(",%04d", _height);
 
             Cmd += ",";
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 bos.write(Cmd.getBytes(Charset.forName("UTF-8")));
-                bos.write(_filename);
+                bos.write(_bitmap);
                 outStr = bos.toByteArray();
                 flag = true;
             } catch (IOException e) {
@@ -2857,8 +2855,7 @@ public class RFIDScanner{
                 throw new RFIDException(result);
             }
 
-            EPDBitmap responceEPD = splitEPDBitmapResponse(responceDto.responce, responceDto.responseBinary);
-            return responceEPD;
+            return splitEPDBitmapResponse(responceDto.responce, responceDto.responseBinary);
 
         }
 
@@ -2887,9 +2884,8 @@ public class RFIDScanner{
                 for (int i = 0; i < 4; ++i)
                 {
                     String byteString = ",";
-                    int byteStrLen = byteString.length();
                     nPos = strRcvBinaryData.indexOf(byteString, nPos);
-                    nPos += byteStrLen;
+                    nPos += byteString.length();
                 }
 
                 // bitmapデータ本体
@@ -3031,10 +3027,9 @@ public class RFIDScanner{
         {
             LogUtil.d(TAG, "lightOffAll");
 
-            RFIDScannerSettings.Scan.TriggerMode dstTriggerMode = RFIDScannerSettings.Scan.TriggerMode.ALTERNATE;
             RFIDScannerSettings curSettings = rfidScanner.getSettings();		// 現在の設定を読み込む
             RFIDScannerSettings.Scan.TriggerMode curTriggerMode = curSettings.scan.triggerMode;	// 前の設定を保持
-            ErrorCode resolt = ErrorCode.NONE;
+            ErrorCode result = ErrorCode.NONE;
 
             // 処理済リストを初期化
             mProcessedTags.clear();
@@ -3070,26 +3065,26 @@ public class RFIDScanner{
                 for (TagStatus status : mProcessedTags.values()) {
                     lightOnOff(status.uii, new byte[]{0, 0, 0, 0}, 0);
                 }
-                resolt = ErrorCode.NONE;
+                result = ErrorCode.NONE;
             }
             catch ( RFIDException e ) {
-                resolt = e.getErrorCode();
-                if( 	resolt != ErrorCode.COMMUNICATION_TIMEOUT
-                        &&	resolt != ErrorCode.INVALID_STATUS
-                        &&	resolt != ErrorCode.NOT_SUPPORT_COMMAND
-                        &&	resolt != ErrorCode.SCANNER_CHARGING
-                        &&	resolt != ErrorCode.INVALID_COMMAND
-                        &&	resolt != ErrorCode.ACCESS_OUT_OF_RANGE_MEMORY
-                        &&	resolt != ErrorCode.SCANNER_ACCESS_LOCK_MEMORY
-                        &&	resolt != ErrorCode.SCANNER_POWER_SHORTAGE_OF_WRITE_MEMORY
-                        &&	resolt != ErrorCode.SCANNER_WRITE_LOCK_KILL_TIMEOUT
-                        &&	resolt != ErrorCode.SCANNER_WRITE_LOCK_KILL_UNKNOWN
-                        &&	resolt != ErrorCode.SCANNER_TRIGGER_MODE
-                        &&	resolt != ErrorCode.SCANNER_TEMP_ERROR
-                        &&  resolt != ErrorCode.SCANNER_EPD_LOST
-                        &&  resolt != ErrorCode.SCANNER_EPD_CHARGE_TIMEOUT
-                        &&  resolt != ErrorCode.SCANNER_EPD_OPERATION_TIMEOUT) {
-                    resolt = ErrorCode.UNKNOWN;
+                result = e.getErrorCode();
+                if( 	result != ErrorCode.COMMUNICATION_TIMEOUT
+                        &&	result != ErrorCode.INVALID_STATUS
+                        &&	result != ErrorCode.NOT_SUPPORT_COMMAND
+                        &&	result != ErrorCode.SCANNER_CHARGING
+                        &&	result != ErrorCode.INVALID_COMMAND
+                        &&	result != ErrorCode.ACCESS_OUT_OF_RANGE_MEMORY
+                        &&	result != ErrorCode.SCANNER_ACCESS_LOCK_MEMORY
+                        &&	result != ErrorCode.SCANNER_POWER_SHORTAGE_OF_WRITE_MEMORY
+                        &&	result != ErrorCode.SCANNER_WRITE_LOCK_KILL_TIMEOUT
+                        &&	result != ErrorCode.SCANNER_WRITE_LOCK_KILL_UNKNOWN
+                        &&	result != ErrorCode.SCANNER_TRIGGER_MODE
+                        &&	result != ErrorCode.SCANNER_TEMP_ERROR
+                        &&  result != ErrorCode.SCANNER_EPD_LOST
+                        &&  result != ErrorCode.SCANNER_EPD_CHARGE_TIMEOUT
+                        &&  result != ErrorCode.SCANNER_EPD_OPERATION_TIMEOUT) {
+                    result = ErrorCode.UNKNOWN;
                 }
             }
             finally {
@@ -3099,7 +3094,7 @@ public class RFIDScanner{
                     try {
                         rfidScanner.setSettings(curSettings);
                     } catch (RFIDException e) {
-                        resolt = e.getErrorCode();
+                        result = e.getErrorCode();
                     }
                 }
 
@@ -3112,8 +3107,8 @@ public class RFIDScanner{
                 rfidScanner.closeSub();
 
                 // エラー結果を返す
-                if( resolt != ErrorCode.NONE ) {
-                    throw new RFIDException( resolt );
+                if( result != ErrorCode.NONE ) {
+                    throw new RFIDException( result );
                 }
             }
 
@@ -3247,9 +3242,9 @@ public class RFIDScanner{
                 byte[] data = new byte[2];
                 data[0] = 0;
                 if (0 != onOff) {
-                    data[1] = (byte) 2;
+                    data[1] = 2;
                 } else {
-                    data[1] = (byte) 0;
+                    data[1] = 0;
                 }
 
                 rfidScanner.writeOneTag(RFIDScannerSettings.RFIDBank.USER, (short) 0x218, (short) 2, password, data, tagUII, 3000);
