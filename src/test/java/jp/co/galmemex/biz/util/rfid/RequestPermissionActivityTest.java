@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-// The app's own Application class is not in the interim build; a plain one hosts the activity.
+// The activity needs nothing from DensoSp2Application, so a plain Application hosts it.
 @Config(application = Application.class)
 public class RequestPermissionActivityTest {
 

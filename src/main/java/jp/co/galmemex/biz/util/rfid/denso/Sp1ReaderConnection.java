@@ -47,8 +47,8 @@ public class Sp1ReaderConnection extends AbstractSpReaderConnection {
 
     private Sp1ReaderConnection(Context ctx, String address,
                                 OnReaderStateChangedListener stateListener,
-                                OnScanStateChangedListener scanListener, boolean passwordAuth){
-        super(ctx,address,stateListener,scanListener,passwordAuth);
+                                OnScanStateChangedListener scanListener, boolean isSlave){
+        super(ctx,address,stateListener,scanListener,isSlave);
         m_ctx = ctx;
     }
 
@@ -61,7 +61,7 @@ public class Sp1ReaderConnection extends AbstractSpReaderConnection {
 
     public static Sp1ReaderConnection getInstance(Context ctx, String address,
                                                   OnReaderStateChangedListener stateListener,
-                                                  OnScanStateChangedListener scanListener, boolean passwordAuth,
+                                                  OnScanStateChangedListener scanListener, boolean isSlave,
                                                   boolean isBluetooth){
         Log.d("NFC Method .getInstance", "getInstance start");
         // An existing instance is returned as is, and all arguments, including isBluetooth, are
@@ -70,7 +70,7 @@ public class Sp1ReaderConnection extends AbstractSpReaderConnection {
             Log.d("Instance State", "getInstance end(Not Create)");
             return m_instance;
         } else if(isBluetooth){
-            m_instance = new Sp1ReaderConnection(ctx, address, stateListener, scanListener, passwordAuth);
+            m_instance = new Sp1ReaderConnection(ctx, address, stateListener, scanListener, isSlave);
             Log.d("Instance State", "getInstance end(Create New Instance For Bluetooth)");
             return m_instance;
         }else{

@@ -6,11 +6,11 @@ public interface OnScanStateChangedListener {
 
     /**
      * @param epcData     EPC as upper-case hex
-     * @param otherData   the decoded tag, or null
-     * @param barcodeData tag memory read with the EPC, as hex ("" for a plain inventory)
-     * @param prc         RSSI in dBm
+     * @param decodedTag  the decoded tag, or null
+     * @param tagData     tag memory read with the EPC, as hex ("" for a plain inventory)
+     * @param rssi        RSSI in dBm
      */
-    void onTagScanned(String epcData, Tag otherData, String barcodeData, float prc);
+    void onTagScanned(String epcData, Tag decodedTag, String tagData, float rssi);
 
     void onScanTriggerStateChanged(boolean triggerOn);
 

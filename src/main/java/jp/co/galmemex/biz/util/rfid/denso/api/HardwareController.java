@@ -82,10 +82,10 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
     /**
      * Connect to the device.
      *
-     * @param param Address of the bluetooth.
+     * @param deviceName Address of the bluetooth.
      * @param permitReconnection Whether to permit the reconnection.
      */
-    public void connect(String param, boolean permitReconnection) {
+    public void connect(String deviceName, boolean permitReconnection) {
 
         // The permission check comes first, so a denial reports ERR012 even when a reader is
         // already connected.
@@ -105,7 +105,7 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
         }
         // mIsConnected is still false here; it turns true only when the connection reports
         // Connected back through onReaderStateChanged.
-        mReaderConnection = Sp1ReaderConnection.getInstance(mContext, param, this /* trigger */, this /* state */, permitReconnection, true /* Bluetooth */);
+        mReaderConnection = Sp1ReaderConnection.getInstance(mContext, deviceName, this /* state */, this /* trigger */, permitReconnection, true /* Bluetooth */);
     }
 
     /**
@@ -130,7 +130,7 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
         }
 
         // 接続時間が5秒～10秒以外を入力された場合
-        if (timeoutOfConnect < 5000 || timeoutOfConnect > 10000) {
+        if (timeoutOfConnect < Sp1ReaderConnection.NFC_TIMEOUT_MIN || timeoutOfConnect > Sp1ReaderConnection.NFC_TIMEOUT_MAX) {
             // デフォルトの接続時間とする
             timeoutOfConnect = 5000;
         }
@@ -141,8 +141,8 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
 
         // MacAddressの不要なNFC接続のため、MacAddressパラメータ指定は空文字列とする
         Sp1ReaderConnection spReaderConnection = Sp1ReaderConnection.getInstance(
-                mContext, "", this /* trigger */, this /* state */,
-                false /* permitReconnection */, false /* No Bluetooth */);
+                mContext, "", this /* state */, this /* trigger */,
+                false /* isSlave */, false /* No Bluetooth */);
         // The caller's permitReconnection goes to nfcConnect; getInstance above always receives
         // false.
         spReaderConnection.nfcConnect(timeoutOfConnect, permitReconnection);
@@ -169,7 +169,7 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
 
     //ReaderConnection-trigger-Listener
     @Override
-    public void onTagScanned(String epcData, Tag otherData, String barcodeData, float prc) {
+    public void onTagScanned(String epcData, Tag decodedTag, String tagData, float rssi) {
         // Tag events are dropped until the reader has reported Connected. epcData must be non-null
         // because it is upper-cased below.
         if (!mIsConnected) {
@@ -177,9 +177,9 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
         }
         Map<String, Object> result = new HashMap<String, Object>();
         result.put("epc", epcData.toUpperCase());
-        result.put("rssi", prc);
-        if (barcodeData != null) {
-            result.put("data", barcodeData.toUpperCase());
+        result.put("rssi", rssi);
+        if (tagData != null) {
+            result.put("data", tagData.toUpperCase());
         }
         // Decoding runs only after setDecodeTagEPC(0xF001). An EPC with a non-hex character or an
         // odd digit count throws NumberFormatException out of this callback, and no event is
@@ -187,8 +187,8 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
         if (this.mDecodeTagEPCType == (0xF001)) {
             result.put("decodedata", new String(toBytesDecode(epcData.toUpperCase())));
         }
-        if (otherData != null ) {
-            otherData.writeToJSON(result);
+        if (decodedTag != null ) {
+            decodedTag.writeToJSON(result);
         }
         // A stub below the map-event version takes the event with its detail as JSON text.
         if (mStub.getUsingProtocolVersion() >= BIZ_HT_POST_EVENT_MAP_SUPPORT_VERSION) {
@@ -309,17 +309,15 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
                 continue;
             }
             if (chr >= '0' && chr <= '9') {
-                n = chr - (int) '0';
+                n = chr - '0';
             } else if (str.charAt(i) >= 'A' && str.charAt(i) <= 'F') {
-                n = chr - (int) 'A' + 10;
+                n = chr - 'A' + 10;
             } else if (str.charAt(i) >= 'a' && str.charAt(i) <= 'f') {
-                n = chr - (int) 'a' + 10;
+                n = chr - 'a' + 10;
             } else {
                 throw new NumberFormatException();
             }
-            int range = n & 0XF;
-
-            val = (byte) range;
+            val = (byte) (n & 0xF);
             if (lowNibble) {
                 // The high nibble is in oct, so "7E" gives 0x7E ('~', kept) and "7F" gives 0x7F
                 // ('X'). Bytes 0x80 and above are negative as a signed byte, fail the range test
@@ -340,7 +338,6 @@ public class HardwareController implements OnScanStateChangedListener, OnReaderS
         if (lowNibble) {
             throw new NumberFormatException();
         }
-        byte[] buffer = aos.toByteArray();
-        return buffer;
+        return aos.toByteArray();
     }
 }

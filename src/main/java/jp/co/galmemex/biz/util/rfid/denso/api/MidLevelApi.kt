@@ -35,8 +35,9 @@ class MidLevelApi(
      */
     @Invocable
     fun nfcConnect(timeout : Int, connectLastDevice : Boolean = false) {
-        // timeout is in seconds, as documented above. With the default connectLastDevice = false,
-        // the target is not limited to the last device that finished connecting.
+        // timeout is in milliseconds (5000 to 10000, see HardwareController.nfcConnect). With the
+        // default connectLastDevice = false, the target is not limited to the last device that
+        // finished connecting.
         mController.nfcConnect(timeout, connectLastDevice)
     }
 

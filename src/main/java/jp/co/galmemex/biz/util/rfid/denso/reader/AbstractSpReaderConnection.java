@@ -1893,7 +1893,6 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
                     data[byteOffset] = 0; //Initialize
                 }
                 bitOffset--;
-                bitOffset = (short) bitOffset;
 
                 if ((color[x] & 0xFFFFFF) == 0x000000) { //Black
                     data[byteOffset] = (byte) (data[byteOffset] + (1 << bitOffset));
@@ -1937,11 +1936,11 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
         }
 
         if (password.length() < 8) {
-            String pwd = "";
+            String tmp = "";
             for (short i = 0; i < (8 - password.length()); i++) {
-                pwd = pwd + "0";
+                tmp = tmp + "0";
             }
-            password = pwd + password;
+            password = tmp + password;
         }
 
         byte[] tid;
@@ -2159,7 +2158,6 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     bitOffset--;
-                    bitOffset = (short) bitOffset;
                     if ((original[byteOffset] & (1 << bitOffset)) != 0) {
                         color[x] = Color.BLACK;
                     } else {
@@ -2566,7 +2564,7 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
         private static final String KEY_MAX_LOGFILE_COUNT = "LogFileCountMax:";
         private static final String KEY_SDK_LOGLEVEL = "SdkLogLevel:";
         private static final String KEY_SDK_LOGOUTPUT = "SdkLogOutput:";
-        private LogFileFilter mFilete = new LogFileFilter();
+        private LogFileFilter mLogFileFilter = new LogFileFilter();
 
         public LogClass(Context context) {
             super();
@@ -2581,15 +2579,13 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
          * leaves logging off. A key that appears again overrides the earlier value.
          */
         private void Init() {
-            boolean onOff = false;
-
             String path = mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + LOG_SETTINGS_FILE_NAME;
-            File isfile = new File(path);
+            File settingsFile = new File(path);
 
             Reset();
 
             //If file does not exist, return
-            if (!isfile.exists()) {
+            if (!settingsFile.exists()) {
                 return;
             }
 
@@ -2604,8 +2600,7 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
                             // Any non-zero number turns logging on. Text values are matched
                             // against "true" ignoring case, and anything else leaves the current
                             // value.
-                            onOff = Integer.parseInt(num) != 0;
-                            enableRfidExtensionLog = onOff;
+                            enableRfidExtensionLog = Integer.parseInt(num) != 0;
                         } catch (NumberFormatException e1) {
                             //Mode("true" or "false")
                             if (num.compareToIgnoreCase("true") == 0) {
@@ -2676,7 +2671,7 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
             if (!folder.exists()) {
                 return;
             }
-            String[] files = folder.list(mFilete);
+            String[] files = folder.list(mLogFileFilter);
 
             int maxLog = maxLogFileCount;
 
@@ -2743,31 +2738,31 @@ public abstract class AbstractSpReaderConnection implements ReaderConnection, RF
             }
 
             String path = mCtx.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/logs";
-            File isfile = new File(path);
+            File logDir = new File(path);
 
-            if (!isfile.exists()) {
-                isfile.mkdir();
+            if (!logDir.exists()) {
+                logDir.mkdir();
             } else {
                 int count = 1;
                 fname = path;
                 while (true) {
-                    isfile = new File(fname);
+                    logDir = new File(fname);
 
-                    if (!(isfile.exists())) {
+                    if (!(logDir.exists())) {
                         break;
                     }
 
-                    if (isfile.isDirectory()) {
+                    if (logDir.isDirectory()) {
                         break;
                     }
                     fname = path + "_" + count;
                     count++;
                 }
 
-                isfile = new File(fname);
+                logDir = new File(fname);
 
-                if (!isfile.exists()) {
-                    isfile.mkdir();
+                if (!logDir.exists()) {
+                    logDir.mkdir();
                 }
             }
 

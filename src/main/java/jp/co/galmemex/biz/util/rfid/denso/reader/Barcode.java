@@ -138,7 +138,7 @@ public class Barcode
             // Getters fetch fresh settings on every call, so they report what the scanner
             // currently holds rather than a cached flag.
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
                 BarcodeScannerSettings.Decode.Symbologies.Ean13UpcA symbology = s.decode.symbologies.ean13upcA;
 				return symbology.enabled;
@@ -154,7 +154,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
                 BarcodeScannerSettings.Decode.Symbologies.Ean8 symbology = s.decode.symbologies.ean8;
 				return symbology.enabled;
@@ -170,7 +170,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
                 BarcodeScannerSettings.Decode.Symbologies.UpcE symbology = s.decode.symbologies.upcE;
 				return symbology.enabled;
@@ -186,7 +186,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
                 BarcodeScannerSettings.Decode.Symbologies.IqrCode symbology = s.decode.symbologies.iqrCode;
 				return symbology.enabled;
@@ -202,7 +202,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
                 BarcodeScannerSettings.Decode.Symbologies.Itf symbology = s.decode.symbologies.itf;
 				return symbology.enabled;
@@ -218,7 +218,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
                 BarcodeScannerSettings.Decode.Symbologies.Code128 symbology = s.decode.symbologies.code128;
 				return symbology.enabled;
@@ -234,7 +234,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.Code93 symbology = s.decode.symbologies.code93;
 				return symbology.enabled;
@@ -250,7 +250,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.Code39 symbology = s.decode.symbologies.code39;
 				return symbology.enabled;
@@ -266,7 +266,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
                 BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.Codabar symbology = s.decode.symbologies.codabar;
 				return symbology.enabled;
@@ -288,7 +288,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies symbologies = s.decode.symbologies;
 				// True only when both QR and Micro QR are enabled. The model1 and model2 flags set
@@ -313,7 +313,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies symbologies = s.decode.symbologies;
 				// True only when all three DataBar variants are enabled, so a partial setting made
@@ -333,7 +333,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.Gs1Composite symbology = s.decode.symbologies.gs1Composite;
                 return symbology.enabled;
@@ -349,7 +349,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.MaxiCode symbology = s.decode.symbologies.maxiCode;
                 return symbology.enabled;
@@ -365,7 +365,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.Pdf417 symbology = s.decode.symbologies.pdf417;
                 return symbology.enabled;
@@ -381,7 +381,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.DataMatrix symbology = s.decode.symbologies.dataMatrix;
                 return symbology.enabled;
@@ -397,7 +397,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.MicroPdf417 symbology = s.decode.symbologies.microPdf417;
                 return symbology.enabled;
@@ -413,7 +413,7 @@ public class Barcode
             }
 
             @Override
-            public boolean getBarcodeEnabled(int status) throws BarcodeException, DeviceOperationException {
+            public boolean getBarcodeEnabled(int id) throws BarcodeException, DeviceOperationException {
 				BarcodeScannerSettings s = getBarcodeScannerSettings();
 				BarcodeScannerSettings.Decode.Symbologies.Stf symbology = s.decode.symbologies.stf;
                 return symbology.enabled;
