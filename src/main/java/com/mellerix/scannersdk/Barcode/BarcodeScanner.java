@@ -1173,7 +1173,7 @@ public class BarcodeScanner {
 	 * 22, or 5 and 3, throw.
 	 */
 	private String setMinValMaxVal(short min, short max, short lowerLimit, short upperLimit) throws BarcodeException {
-		String setMaxMixNum = "";
+		String range = "";
 		boolean ret = false;
 
 		//最小値・最大値とも0以外で範囲内、かつ最小値<=最大値の場合のみ有効
@@ -1183,13 +1183,13 @@ public class BarcodeScanner {
 
 			if((min != 0) && (min >= lowerLimit) && (min <= upperLimit))
 			{
-				setMaxMixNum +=  String.format("%d", min);
+				range +=  String.format("%d", min);
 				minRet = true;
 			}
 
 			if((max != 0) && (max >= lowerLimit) && (max <= upperLimit))
 			{
-				setMaxMixNum +=  String.format("-%d", max);
+				range +=  String.format("-%d", max);
 				ret = minRet;
 			}
 		}
@@ -1198,7 +1198,7 @@ public class BarcodeScanner {
 		{
 			throw new BarcodeException(ErrorCode.INVALID_COMMAND);
 		}
-		return setMaxMixNum;
+		return range;
 	}
 
 	/**
@@ -1741,14 +1741,14 @@ public class BarcodeScanner {
 	/**
 	 * Splits the BAR_CODE_GET reply on commas. Index 2 holds the trigger mode, and each later
 	 * token is one symbology group keyed by its first letter. Tokens after a bare "&" belong to
-	 * multi-line mode and are numbered 1, 2, 3 through scYyOrMoman, while 0 means normal reading.
+	 * multi-line mode and are numbered 1, 2, 3 through multiLineSlot, while 0 means normal reading.
 	 * Every token from index 3 on must be non-empty, because charAt(0) is taken.
 	 */
 	private void splitResponseReadMode(String responceStr, BarcodeScannerSettings bp) {
 		String buf[] = responceStr.split(",");
 		boolean multi = false;
 		short itemNo = 0;
-		short scYyOrMoman = 0;		//複数行読取のシンボル番号(0:通常読取)
+		short multiLineSlot = 0;		//複数行読取のシンボル番号(0:通常読取)
 
 		// Multi-line mode is reported as enabled whenever "&," appears anywhere in the reply.
 		if(responceStr.indexOf("&,") >= 0){
@@ -1806,37 +1806,37 @@ public class BarcodeScanner {
 			switch (buf[i].charAt(0)) {
 				//EAN13/UPC-A,EAN8,UPC-E
 				case 'A':
-					getEanUpc(scYyOrMoman, buf[i], bp);
+					getEanUpc(multiLineSlot, buf[i], bp);
 					break;
 
 				//ITF
 				case 'I':
-					getITF(scYyOrMoman, buf[i], bp);
+					getITF(multiLineSlot, buf[i], bp);
 					break;
 
 				//STANDARD CODE 2 OF 5
 				case 'H':
-					getSTF(scYyOrMoman, buf[i], bp);
+					getSTF(multiLineSlot, buf[i], bp);
 					break;
 
 				//CODABAR
 				case 'N':
-					getCodabar(scYyOrMoman, buf[i], bp);
+					getCodabar(multiLineSlot, buf[i], bp);
 					break;
 
 				//CODE-39
 				case 'M':
-					getCode39(scYyOrMoman, buf[i], bp);
+					getCode39(multiLineSlot, buf[i], bp);
 					break;
 
 				//CODE-93
 				case 'L':
-					getCode93(scYyOrMoman, buf[i], bp);
+					getCode93(multiLineSlot, buf[i], bp);
 					break;
 
 				//CODE-128
 				case 'K':
-					getCode128(scYyOrMoman, buf[i], bp);
+					getCode128(multiLineSlot, buf[i], bp);
 					break;
 
 				//GS1DataBar,GS1DataBarExpanded,Limited
@@ -1881,14 +1881,14 @@ public class BarcodeScanner {
 			// The counter advances after each non-"&" token, and this happens before the "&" check
 			// below. So the "&" token itself does not count, and the first group after it lands in
 			// slot 1. Example: ",&,I:2-20,M:1-30" puts ITF in slot 1 and CODE-39 in slot 2.
-			if(scYyOrMoman > 0){
+			if(multiLineSlot > 0){
 				if('&' != buf[i].charAt(0)){
-					scYyOrMoman += 1;
+					multiLineSlot += 1;
 				}
 			}
 
 			if(('&' == buf[i].charAt(0))) {
-				scYyOrMoman = 1;
+				multiLineSlot = 1;
 			}
 		}
 	}
@@ -1901,7 +1901,7 @@ public class BarcodeScanner {
 	 * single add-on flag, so addOn2Digit and addOn5Digit always read back false. Any code that is
 	 * not exactly "A" or "A:" must have at least three characters.
 	 */
-	private boolean getEanUpc(short scYyOrMoman,String code, BarcodeScannerSettings bp){
+	private boolean getEanUpc(short multiLineSlot,String code, BarcodeScannerSettings bp){
 
 		boolean getEnabled = false;
 		boolean getAddOn = false;
@@ -1994,7 +1994,7 @@ public class BarcodeScanner {
 						getAddOn = getAddOn(code.substring(3));
 						break;
 					default:
-						if(scYyOrMoman == 0){
+						if(multiLineSlot == 0){
 							buf = getCountryFlag(code.substring(2));
 							if(null != buf[0]){
 								firstCharacter = buf[0];
@@ -2023,14 +2023,14 @@ public class BarcodeScanner {
 		}
 
 		if(true == getEnabled){
-			if(scYyOrMoman == 0){
+			if(multiLineSlot == 0){
 				if(false == getEanUpcNo.isEmpty()){
 					getEanUpcSub(getEanUpcNo, true, getAddOn, false, false, firstCharacter, secondCharacter, bp);
 				}
 			}
 			else{
 				getEnabled = getMultiSettings(
-						scYyOrMoman,
+						multiLineSlot,
 						barcodeType,
 						firstCharacter,
 						secondCharacter,
@@ -2162,7 +2162,7 @@ public class BarcodeScanner {
 	 * may be 0 to 2 characters, and more fails. Outside multi-line mode, any ";" fails. Nothing is
 	 * written on failure.
 	 */
-	private boolean getITF(short scYyOrMoman, String str, BarcodeScannerSettings bp){
+	private boolean getITF(short multiLineSlot, String str, BarcodeScannerSettings bp){
 
 		boolean getItf = false;
 		short getMin = bp.decode.symbologies.itf.lengthMin;
@@ -2185,7 +2185,7 @@ public class BarcodeScanner {
 				getCheck = true;
 			}
 
-			if(scYyOrMoman > 0 && (true == str.substring(0,3).equals("I:;") || true == str.substring(0,4).equals("I:C;"))){
+			if(multiLineSlot > 0 && (true == str.substring(0,3).equals("I:;") || true == str.substring(0,4).equals("I:C;"))){
 				getItf = true;
 			}
 			else{
@@ -2206,7 +2206,7 @@ public class BarcodeScanner {
 				}
 			}
 
-			if(scYyOrMoman > 0){
+			if(multiLineSlot > 0){
 
 				String[] strarray = str.split(";");
 				if(strarray.length > 1){
@@ -2226,14 +2226,14 @@ public class BarcodeScanner {
 					}
 				}
 			}
-			else if(scYyOrMoman == 0 && str.indexOf(";") >= 0){
+			else if(multiLineSlot == 0 && str.indexOf(";") >= 0){
 				//複数行読取以外では文字指定は不正
 				getItf = false;
 			}
 		}
 
 		if(true == getItf){
-			if(scYyOrMoman == 0){
+			if(multiLineSlot == 0){
 				bp.decode.symbologies.itf.enabled = getItf;
 				bp.decode.symbologies.itf.lengthMin = getMin;
 				bp.decode.symbologies.itf.lengthMax = getMax;
@@ -2242,7 +2242,7 @@ public class BarcodeScanner {
 			else{
 				// For a multi-line slot, the values go to that slot instead of the ITF settings.
 				getItf = getMultiSettings(
-						scYyOrMoman,
+						multiLineSlot,
 						BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.INTERLEAVED2OF5,
 						getFirstCharacter,
 						getSecondCharacter,
@@ -2262,7 +2262,7 @@ public class BarcodeScanner {
 	 * exact forms below. Example: "H:2-99CS" gives 2..99, check on, start/stop "S". The range must
 	 * be 2..99.
 	 */
-	private boolean getSTF(short scYyOrMoman, String str, BarcodeScannerSettings bp) {
+	private boolean getSTF(short multiLineSlot, String str, BarcodeScannerSettings bp) {
 
 		boolean getStf = false;
 		short getMin = bp.decode.symbologies.stf.lengthMin;
@@ -2312,7 +2312,7 @@ public class BarcodeScanner {
 		}
 
 		if(true == getStf){
-			if(scYyOrMoman == 0){
+			if(multiLineSlot == 0){
 				bp.decode.symbologies.stf.enabled = getStf;
 				bp.decode.symbologies.stf.lengthMin = getMin;
 				bp.decode.symbologies.stf.lengthMax = getMax;
@@ -2321,7 +2321,7 @@ public class BarcodeScanner {
 			}
 			else{
 				getStf = getMultiSettings(
-						scYyOrMoman,
+						multiLineSlot,
 						BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.STANDARD2OF5,
 						"",
 						"",
@@ -2341,7 +2341,7 @@ public class BarcodeScanner {
 	 * before "a" is not a start/stop letter. "N:3-99ab" gives "ab" with no check. The range must
 	 * be 3..99.
 	 */
-	private boolean getCodabar(short scYyOrMoman, String str, BarcodeScannerSettings bp){
+	private boolean getCodabar(short multiLineSlot, String str, BarcodeScannerSettings bp){
 		boolean getCodabar = false;
 		boolean getCheckDigit = bp.decode.symbologies.codabar.verifyCheckDigit;
 		String getStartStopChar = bp.decode.symbologies.codabar.startStopCharacter;
@@ -2407,7 +2407,7 @@ public class BarcodeScanner {
 		}
 
 		if(true == getCodabar){
-			if(scYyOrMoman == 0){
+			if(multiLineSlot == 0){
 				bp.decode.symbologies.codabar.enabled = getCodabar;
 				bp.decode.symbologies.codabar.lengthMin = getMin;
 				bp.decode.symbologies.codabar.lengthMax = getMax;
@@ -2416,7 +2416,7 @@ public class BarcodeScanner {
 			}
 			else{
 				getCodabar = getMultiSettings(
-						scYyOrMoman,
+						multiLineSlot,
 						BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.CODABAR,
 						"",
 						"",
@@ -2430,7 +2430,7 @@ public class BarcodeScanner {
 		return getCodabar;
 	}
 
-	private boolean getCode39(short scYyOrMoman, String str, BarcodeScannerSettings bp){
+	private boolean getCode39(short multiLineSlot, String str, BarcodeScannerSettings bp){
 
 		boolean getCode39 = false;
 		short getMin = bp.decode.symbologies.code39.lengthMin;
@@ -2453,7 +2453,7 @@ public class BarcodeScanner {
 				getCheck = true;
 			}
 
-			if(scYyOrMoman > 0 && (true == str.substring(0,3).equals("M:;") || true == str.substring(0,4).equals("M:C;"))){
+			if(multiLineSlot > 0 && (true == str.substring(0,3).equals("M:;") || true == str.substring(0,4).equals("M:C;"))){
 				getCode39 = true;
 			}
 			else{
@@ -2474,7 +2474,7 @@ public class BarcodeScanner {
 				}
 			}
 
-			if(scYyOrMoman > 0){
+			if(multiLineSlot > 0){
 
 				String[] strarray = str.split(";");
 
@@ -2495,14 +2495,14 @@ public class BarcodeScanner {
 					}
 				}
 			}
-			else if(scYyOrMoman == 0 && str.indexOf(";") >= 0){
+			else if(multiLineSlot == 0 && str.indexOf(";") >= 0){
 				//複数行読取以外では文字指定は不正
 				getCode39 = false;
 			}
 		}
 
 		if(true == getCode39){
-			if(scYyOrMoman == 0){
+			if(multiLineSlot == 0){
 				bp.decode.symbologies.code39.enabled = getCode39;
 				bp.decode.symbologies.code39.lengthMin = getMin;
 				bp.decode.symbologies.code39.lengthMax = getMax;
@@ -2510,7 +2510,7 @@ public class BarcodeScanner {
 			}
 			else{
 				getCode39 = getMultiSettings(
-						scYyOrMoman,
+						multiLineSlot,
 						BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.CODE39,
 						getFirstCharacter,
 						getSecondCharacter,
@@ -2529,7 +2529,7 @@ public class BarcodeScanner {
 	 * Code-93 has no check-digit flag. The range must be 1..99, and text after ";" is taken only
 	 * in a multi-line slot.
 	 */
-	private boolean getCode93(short scYyOrMoman, String str, BarcodeScannerSettings bp){
+	private boolean getCode93(short multiLineSlot, String str, BarcodeScannerSettings bp){
 
 		boolean getCode93 = false;
 		short getMin = bp.decode.symbologies.code93.lengthMin;
@@ -2558,7 +2558,7 @@ public class BarcodeScanner {
 				getCode93 = false;
 			}
 
-			if(scYyOrMoman > 0){
+			if(multiLineSlot > 0){
 
 				String[] strarray = str.split(";");
 				if(strarray.length > 1){
@@ -2578,21 +2578,21 @@ public class BarcodeScanner {
 					}
 				}
 			}
-			else if(scYyOrMoman == 0 && str.indexOf(";") >= 0){
+			else if(multiLineSlot == 0 && str.indexOf(";") >= 0){
 				//複数行読取以外では文字指定は不正
 				getCode93 = false;
 			}
 		}
 
 		if(true == getCode93){
-			if(scYyOrMoman == 0){
+			if(multiLineSlot == 0){
 				bp.decode.symbologies.code93.enabled = getCode93;
 				bp.decode.symbologies.code93.lengthMin = getMin;
 				bp.decode.symbologies.code93.lengthMax = getMax;
 			}
 			else{
 				getCode93 = getMultiSettings(
-						scYyOrMoman,
+						multiLineSlot,
 						BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.CODE93,
 						getFirstCharacter,
 						getSecondCharacter,
@@ -2607,7 +2607,7 @@ public class BarcodeScanner {
 		return getCode93;
 	}
 
-	private boolean getCode128(short scYyOrMoman, String str, BarcodeScannerSettings bp){
+	private boolean getCode128(short multiLineSlot, String str, BarcodeScannerSettings bp){
 
 		boolean getCode128 = false;
 		short getMin = bp.decode.symbologies.code128.lengthMin;
@@ -2636,7 +2636,7 @@ public class BarcodeScanner {
 				getCode128 = false;
 			}
 
-			if(scYyOrMoman > 0){
+			if(multiLineSlot > 0){
 
 				String[] strarray = str.split(";");
 				if(strarray.length > 1){
@@ -2656,21 +2656,21 @@ public class BarcodeScanner {
 					}
 				}
 			}
-			else if(scYyOrMoman == 0 && str.indexOf(";") >= 0){
+			else if(multiLineSlot == 0 && str.indexOf(";") >= 0){
 				//複数行読取以外では文字指定は不正
 				getCode128 = false;
 			}
 		}
 
 		if(true == getCode128){
-			if(scYyOrMoman == 0){
+			if(multiLineSlot == 0){
 				bp.decode.symbologies.code128.enabled = getCode128;
 				bp.decode.symbologies.code128.lengthMin = getMin;
 				bp.decode.symbologies.code128.lengthMax = getMax;
 			}
 			else{
 				getCode128 = getMultiSettings(
-						scYyOrMoman,
+						multiLineSlot,
 						BarcodeScannerSettings.Decode.MultiLineMode.Symbology.MultiLineSymbologyType.CODE128,
 						getFirstCharacter,
 						getSecondCharacter,
@@ -3485,7 +3485,7 @@ public class BarcodeScanner {
 			// Indexes 0 and 1 are not parsed. option stays 0 for them, and the switch ignores
 			// them.
 			if(i > 1){
-				option = (byte)Byte.parseByte(buf[i], 16);
+				option = Byte.parseByte(buf[i], 16);
 			}
 			switch (i) {
 				//EAN13のチェックディジット
